@@ -1,0 +1,6 @@
+package com.zalviren.cover.buildsystem.model;
+
+public interface Message {
+
+    static final String PREFIX = "[DIFFBLUE]";
+}

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.cover.buildsystem.model;
+
+import javax.annotation.ParametersAreNonnullByDefault;

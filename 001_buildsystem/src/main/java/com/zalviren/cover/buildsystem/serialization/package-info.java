@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.cover.buildsystem.serialization;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.cover.buildsystem.util;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.report.jacoco;
+
+import javax.annotation.ParametersAreNonnullByDefault;

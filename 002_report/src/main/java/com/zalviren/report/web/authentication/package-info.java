@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.report.web.authentication;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.report.web.coverage;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.report.web.coverage.projection;
+
+import javax.annotation.ParametersAreNonnullByDefault;

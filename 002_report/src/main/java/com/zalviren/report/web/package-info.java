@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.report.web;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.report.web.project;
+
+import javax.annotation.ParametersAreNonnullByDefault;

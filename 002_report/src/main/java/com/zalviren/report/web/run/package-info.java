@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.report.web.run;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.report.web.search;
+
+import javax.annotation.ParametersAreNonnullByDefault;

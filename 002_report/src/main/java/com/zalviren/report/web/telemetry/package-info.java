@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.report.web.telemetry;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.report.web.upgrade;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.report.web.upload;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.report.web.version;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,6 +1,6 @@
 package com.zalviren.report.web.run.read;
 
-import com.zalviren.shaded.org.objectweb.asm.Type;
+import org.objectweb.asm.Type;
 
 import java.util.Arrays;
 import java.util.regex.Pattern;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.cover.report;
+
+import javax.annotation.ParametersAreNonnullByDefault;

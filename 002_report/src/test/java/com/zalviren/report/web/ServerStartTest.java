@@ -12,13 +12,9 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.test.web.server.LocalServerPort;
 
 class ServerStartTest extends ServerTest {
-
-    @Autowired
-    private TestRestTemplate rest;
 
     @Autowired
     private ReportsProperties reportsProperties;

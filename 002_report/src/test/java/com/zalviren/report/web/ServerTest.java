@@ -1,13 +1,25 @@
 package com.zalviren.report.web;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.ResponseEntity;
 import org.springframework.test.annotation.DirtiesContext;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+import org.springframework.util.StreamUtils;
 
 /**
  * Starts the server on an empty test database (created by postgres.sh) for each test class.
@@ -19,11 +31,39 @@ public abstract class ServerTest {
 
     static final String DATABASE_URL = "jdbc:postgresql://localhost:5432/reports_test";
 
+    @Autowired
+    protected TestRestTemplate rest;
+
     @BeforeAll
     static void emptyDatabase() throws SQLException {
         try (Connection connection = DriverManager.getConnection(DATABASE_URL, "reports", "reports");
              Statement statement = connection.createStatement()) {
             statement.execute("DROP SCHEMA public CASCADE; CREATE SCHEMA public");
         }
+    }
+
+    /**
+     * A file of the small "shop" project in src/test/resources/shop: its two JaCoCo reports and its report.json.
+     */
+    protected static ClassPathResource shopFile(String name) {
+        return new ClassPathResource("shop/" + name);
+    }
+
+    protected static String shopFileContents(String name) throws IOException {
+        return StreamUtils.copyToString(shopFile(name).getInputStream(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Uploads the shop project's three files as the command line client does.
+     */
+    protected ResponseEntity<Map> uploadShop(HttpHeaders headers, String runName, String project, String commitDate) {
+        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("jacoco1_file", shopFile("manual-jacoco.xml"));
+        form.add("jacoco2_file", shopFile("diffblue-jacoco.xml"));
+        form.add("dcover1_file", shopFile("report.json"));
+        form.add("group_name", runName);
+        form.add("project", project);
+        form.add("commit_date", commitDate);
+        return rest.postForEntity("/report/upload", new HttpEntity<>(form, headers), Map.class);
     }
 }

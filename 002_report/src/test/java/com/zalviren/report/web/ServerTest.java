@@ -54,13 +54,17 @@ public abstract class ServerTest {
     }
 
     /**
-     * Uploads the shop project's three files as the command line client does.
+     * Uploads the shop project's files as the command line client does: its manual JaCoCo report and, unless told
+     * otherwise, its Diffblue JaCoCo report and report.json.
      */
-    protected ResponseEntity<Map> uploadShop(HttpHeaders headers, String runName, String project, String commitDate) {
+    protected ResponseEntity<Map> uploadShop(HttpHeaders headers, boolean withDiffblueFiles, String runName,
+                                             String project, String commitDate) {
         MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
         form.add("jacoco1_file", shopFile("manual-jacoco.xml"));
-        form.add("jacoco2_file", shopFile("diffblue-jacoco.xml"));
-        form.add("dcover1_file", shopFile("report.json"));
+        if (withDiffblueFiles) {
+            form.add("jacoco2_file", shopFile("diffblue-jacoco.xml"));
+            form.add("dcover1_file", shopFile("report.json"));
+        }
         form.add("group_name", runName);
         form.add("project", project);
         form.add("commit_date", commitDate);

@@ -132,10 +132,10 @@ public interface LatestProjectRepository extends JpaRepository<LatestProjectView
 
     @Query("SELECT new com.zalviren.report.web.coverage.projection.GroupCoverageDetails(" +
             "  count(lpv.id), " +
-            "  SUM(lpv.totalLineCount)," +
-            "  SUM(lpv.coveredLineCount), " +
-            "  (SUM(db_only.value) + SUM(db_and_man.value)), " +
-            "  SUM(lpv.diffblueTestCount) " +
+            "  COALESCE(SUM(lpv.totalLineCount), 0)," +
+            "  COALESCE(SUM(lpv.coveredLineCount), 0), " +
+            "  (COALESCE(SUM(db_only.value), 0) + COALESCE(SUM(db_and_man.value), 0)), " +
+            "  COALESCE(SUM(lpv.diffblueTestCount), 0) " +
             ") " +
             "FROM LatestProjectView lpv " +
             "JOIN RunCoverage db_only ON (db_only.run.id = lpv.id and db_only.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.DIFFBLUE) " +
@@ -146,10 +146,10 @@ public interface LatestProjectRepository extends JpaRepository<LatestProjectView
 
     @Query("SELECT new com.zalviren.report.web.coverage.projection.GroupCoverageDetails(" +
             "  count(lpv.id), " +
-            "  SUM(lpv.totalLineCount)," +
-            "  SUM(lpv.coveredLineCount), " +
-            "  (SUM(db_only.value) + SUM(db_and_man.value)), " +
-            "  SUM(lpv.diffblueTestCount) " +
+            "  COALESCE(SUM(lpv.totalLineCount), 0)," +
+            "  COALESCE(SUM(lpv.coveredLineCount), 0), " +
+            "  (COALESCE(SUM(db_only.value), 0) + COALESCE(SUM(db_and_man.value), 0)), " +
+            "  COALESCE(SUM(lpv.diffblueTestCount), 0) " +
             ") " +
             "FROM LatestProjectView lpv " +
             "JOIN RunCoverage db_only ON (db_only.run.id = lpv.id and db_only.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.DIFFBLUE) " +

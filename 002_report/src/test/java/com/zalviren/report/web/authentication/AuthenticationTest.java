@@ -41,7 +41,7 @@ class AuthenticationTest extends ServerTest {
     }
 
     private ResponseEntity<Map> upload(HttpHeaders headers) {
-        return uploadShop(headers, "build-7", "org.team.app", "2026-11-20T10:15:00");
+        return uploadShop(headers, true, "build-7", "org.team.app", "2026-11-20T10:15:00");
     }
 
     private static HttpHeaders bearer(String token) {

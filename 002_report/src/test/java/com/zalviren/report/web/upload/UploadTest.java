@@ -36,7 +36,8 @@ class UploadTest extends ServerTest {
     @Test
     @Transactional
     void storesTheRunAndAnswersWithItsFigures() {
-        ResponseEntity<Map> response = uploadShop(new HttpHeaders(), "build-41", "org.team.app", "2026-11-20T10:15:00");
+        ResponseEntity<Map> response =
+                uploadShop(new HttpHeaders(), true, "build-41", "org.team.app", "2026-11-20T10:15:00");
 
         assertThat(response.getStatusCode()).isEqualTo(HttpStatus.OK);
         Map<String, Object> body = response.getBody();
@@ -82,7 +83,7 @@ class UploadTest extends ServerTest {
         demoProjectManager.create();
         assertThat(runRepository.findSummaryByProjectAndName("core-banking", "demo")).hasSize(1);
 
-        assertThat(uploadShop(new HttpHeaders(), "build-42", "shop", "2026-11-21T10:15:00").getStatusCode())
+        assertThat(uploadShop(new HttpHeaders(), true, "build-42", "shop", "2026-11-21T10:15:00").getStatusCode())
                 .isEqualTo(HttpStatus.OK);
 
         assertThat(runRepository.findSummaryByProjectAndName("core-banking", "demo")).isEmpty();

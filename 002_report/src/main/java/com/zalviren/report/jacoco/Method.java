@@ -26,9 +26,6 @@ public class Method {
     @XmlAttribute(name = "desc", required = true)
     @XmlJavaTypeAdapter(NormalizedStringAdapter.class)
     protected String desc;
-    @XmlAttribute(name = "line")
-    @XmlJavaTypeAdapter(NormalizedStringAdapter.class)
-    protected String line;
     protected List<Counter> counter;
 
     public String getName() {

@@ -64,6 +64,11 @@ class ReorganisingJobsTest extends ServerTest {
                 .containsExactly("build-3", "build-1");
         assertThat(list("/run?project=zeta.web")).hasSize(1);
         assertThat(list("/run?project=kit.cli")).isEmpty();
+
+        // no name: the default group, which has none
+        Object nameless = uploadShop(new HttpHeaders(), false, "build-4", "", daysAgo(1) + "T00:00:00")
+                .getBody().get("id");
+        assertThat(map("/run/" + nameless)).containsEntry("project", null);
     }
 
     private static String daysAgo(int days) {

@@ -57,7 +57,7 @@ public class CoverageController {
      */
     @GetMapping("group/{projectGroup}")
     public List<CoverageDto> getCoverageForAllRunsByProjectGroup(@PathVariable(name = "projectGroup") String projectGroup,
-                                                                 @RequestParam(name = "filter") String filter) {
+                                                                 @RequestParam(name = "filter", defaultValue = "all") String filter) {
         CoverageOverTimeSnapshotFilter filterService = new CoverageOverTimeSnapshotFilter(
                 filter,
                 projectGroupRepository.findByFullyQualifiedName(projectGroup)
@@ -74,7 +74,7 @@ public class CoverageController {
      * @return A list of coverage by type and Run
      */
     @GetMapping("group/_all")
-    public List<CoverageDto> getCoverageForAllRunsFromRoot(@RequestParam(name = "filter") String filter) {
+    public List<CoverageDto> getCoverageForAllRunsFromRoot(@RequestParam(name = "filter", defaultValue = "all") String filter) {
         CoverageOverTimeSnapshotFilter filterService = new CoverageOverTimeSnapshotFilter(
             filter,
             projectGroupRepository.findByParentIsNullOrderByName()

@@ -113,7 +113,7 @@ public class CoverageOverTimeSnapshotFilter {
 
     @VisibleForTesting
     List<CoverageDto> emptyCoverage(Instant snapshot) {
-        Long id = snapshot.getEpochSecond();
+        Long id = snapshot.toEpochMilli();
         return Arrays.stream(LineCoverageType.values())
                 .filter(lineCoverageType -> lineCoverageType != LineCoverageType.COVERED_LINE_COUNT)
                 .map(lineCoverageType -> new CoverageDto(lineCoverageType, 0L, id, snapshot))

@@ -148,7 +148,7 @@ public class Run extends RunEntity {
   public Optional<RunPackage> findPackage(String packageName) {
     for (RunModule runModule : getRunModules()) {
       for (RunPackage runPackage : runModule.getPackages()) {
-        if (packageName.matches(runPackage.getName())) {
+        if (packageName.equals(runPackage.getName())) {
           return Optional.of(runPackage);
         }
       }
@@ -267,7 +267,7 @@ public class Run extends RunEntity {
       return false;
     }
     Run run = (Run) o;
-    return id.equals(run.id);
+    return id != null && id.equals(run.id);
   }
 
   @Override

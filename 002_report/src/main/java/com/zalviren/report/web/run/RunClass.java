@@ -100,7 +100,7 @@ public class RunClass extends RunEntity {
   }
 
   public String getPackageName() {
-    return this.fullyQualifiedName.substring(0, this.fullyQualifiedName.lastIndexOf("."));
+    return this.fullyQualifiedName.substring(0, Math.max(0, this.fullyQualifiedName.lastIndexOf(".")));
   }
 
   public RunClass getSourceFileClass() {

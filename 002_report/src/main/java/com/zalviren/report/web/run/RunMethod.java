@@ -184,7 +184,6 @@ public class RunMethod extends RunEntity {
         int firstLineNumber = lineNumbers.get(0);
         int lastLineNumber = lineNumbers.get(lineNumbers.size() - 1);
         if (firstLineNumber > lastLineNumber) { // out-of-order last line: range ends at the line before it
-            firstLineNumber = lastLineNumber;
             lastLineNumber = lineNumbers.get(lineNumbers.size() - 2);
         }
         final JacocoLines classLines = this.getRunClass().getSourceFileClass().getJacocoLines();

@@ -56,7 +56,7 @@ public class TelemetryEvent {
     @JsonAnySetter
     void setTags(String key, HashMap<String, Object> value) {
         this.tags = value.entrySet().stream()
-                .map(e -> new TelemetryEventTag(e.getKey(), e.getValue().toString(), this))
+                .map(e -> new TelemetryEventTag(e.getKey(), Objects.toString(e.getValue(), null), this))
                 .collect(Collectors.toList());
     }
 

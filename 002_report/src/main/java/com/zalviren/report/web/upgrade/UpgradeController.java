@@ -29,7 +29,7 @@ public class UpgradeController implements ApplicationRunner {
     private final DatabaseUpgradeStrategy databaseUpgradeStrategy;
     private final Upgrader upgrader;
     private final ApplicationContext applicationContext;
-    private boolean inProgress;
+    private volatile boolean inProgress;
 
     public UpgradeController(ReportsProperties configProperties, CoverReportsVersionRepository coverReportsVersionRepository, DatabaseUpgradeStrategy databaseUpgradeStrategy, Upgrader upgrader, ApplicationContext applicationContext) {
         this.configProperties = configProperties;
@@ -82,7 +82,7 @@ public class UpgradeController implements ApplicationRunner {
                 this.inProgress = false;
             } catch (Exception e) {
                 logger.error("Failed to complete upgrade. Shutting down...", e);
-                SpringApplication.exit(applicationContext, (ExitCodeGenerator) () -> 1);
+                System.exit(SpringApplication.exit(applicationContext, (ExitCodeGenerator) () -> 1));
             }
         } else {
             logger.info("Upgrade is not required");

@@ -77,7 +77,10 @@ public class JacocoNameAdapter {
     }
 
     private String getArgumentName(String type) {
-      String name = type.replaceFirst(ARRAY_PATTERN.pattern(), "$1[]");
+      String name = type;
+      while (name.startsWith("[")) {
+        name = name.replaceFirst(ARRAY_PATTERN.pattern(), "$1[]");
+      }
       return name.startsWith(CLASS_PATTERN.pattern()) ?
         name.replaceAll(CLASS_REPLACE_PATTERN.pattern(), "$2")
             .replaceAll(SLASH_PATTERN.pattern(), ".") :

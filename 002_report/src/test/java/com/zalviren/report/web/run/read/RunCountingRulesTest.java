@@ -80,6 +80,25 @@ class RunCountingRulesTest extends ServerTest {
     }
 
     @Test
+    void keepsAnOutOfOrderLastLineOutOfTheMethodsRange() throws IOException {
+        // Cart.total lists its lines as 23, 24, then 22: the range is 23 to 24
+        String dcover = shopFileContents("report.json").replace("[22, 23, 24]", "[23, 24, 22]");
+        RunMethod total = method(create(shopFileContents("manual-jacoco.xml"),
+                shopFileContents("diffblue-jacoco.xml"), dcover), "total()");
+
+        assertThat(coverage(total.getCoverages())).containsEntry(LineCoverageType.TOTAL_LINE_COUNT, 2L)
+                .containsEntry(LineCoverageType.MANUAL, 0L);
+    }
+
+    @Test
+    void namesMultiDimensionalArrayArguments() throws IOException {
+        String manual = shopFileContents("manual-jacoco.xml").replace("(Ljava/io/File;)V", "([[Ljava/io/File;[[I)V");
+        RunMethod save = method(create(manual, null, null), "save(java.io.File[][], int[][])");
+
+        assertThat(save.getFullyQualifiedName()).isEqualTo("com.acme.shop.Cart.save");
+    }
+
+    @Test
     void refusesFilesThatDoNotMatch() throws IOException {
         String otherDiffblueReport = shopFileContents("diffblue-jacoco.xml").replace("PriceFormatter", "Invoice");
 

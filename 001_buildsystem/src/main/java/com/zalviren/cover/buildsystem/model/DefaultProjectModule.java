@@ -215,7 +215,7 @@ public class DefaultProjectModule implements ProjectModule, Serializable {
                 Objects.equals(buildSystemName, that.buildSystemName) &&
                 Objects.equals(getEncoding(), that.getEncoding()) &&
                 Objects.equals(getSubModules(), that.getSubModules()) &&
-                Objects.equals(getName(), that.getName()) &&
+                Objects.equals(getModuleName(), that.getModuleName()) &&
                 Objects.equals(parent, that.parent) &&
                 Objects.equals(getLocation(), that.getLocation());
     }
@@ -235,7 +235,7 @@ public class DefaultProjectModule implements ProjectModule, Serializable {
                 buildSystemName,
                 getEncoding(),
                 getSubModules(),
-                getName(),
+                getModuleName(),
                 parent,
                 getLocation());
     }

@@ -31,17 +31,17 @@ public class PersistingRunFactory implements RunFactory {
 
   @Override
   public Run create(
-      @Nullable String groupName,
+      @Nullable String runName,
       @Nullable String projectName,
       @Nullable Instant commitDate,
       RunInput jacocoManual,
       @Nullable RunInput jacocoDiffblue,
       @Nullable RunInput dcover) {
-    Run run = runFactory.create(groupName, projectName, commitDate, jacocoManual, jacocoDiffblue, dcover);
+    Run run = runFactory.create(runName, projectName, commitDate, jacocoManual, jacocoDiffblue, dcover);
     Run persisted = runRepository.save(run);
     runRequestRepository.save(new RunRequest(
         persisted.getId(),
-        groupName,
+        runName,
         projectName,
         jacocoManual.getContents(),
         jacocoDiffblue != null ? jacocoDiffblue.getContents() : null,

@@ -5,10 +5,10 @@ import java.time.Instant;
 import javax.annotation.Nullable;
 
 public interface RunFactory {
-    Run create(@Nullable String projectName,
-               @Nullable String runName,
+    Run create(@Nullable String runName,
+               @Nullable String projectName,
                @Nullable Instant commitDate,
-               RunInput jacocoInput,
-               @Nullable RunInput dcoverInput,
-               @Nullable RunInput lcovInput);
+               RunInput jacocoManual,
+               @Nullable RunInput jacocoDiffblue,
+               @Nullable RunInput dcover);
 }

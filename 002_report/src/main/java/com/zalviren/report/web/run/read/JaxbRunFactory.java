@@ -40,14 +40,14 @@ public class JaxbRunFactory implements RunFactory {
 
   @Override
   public Run create(
-      @Nullable String groupName,
+      @Nullable String runName,
       @Nullable String projectName,
       @Nullable Instant commitDate,
       RunInput jacocoManual,
       @Nullable RunInput jacocoDiffblue,
       @Nullable RunInput dcover) {
     ProjectGroup projectGroup = projectService.getProjectGroup(projectName);
-    Run run = new Run(groupName, projectGroup, commitDate);
+    Run run = new Run(runName, projectGroup, commitDate);
 
     Report manualReport = jacocoReportAdapter.createReport(jacocoManual.getContents());
     run = manualJacocoTransformer.transform(run, manualReport);

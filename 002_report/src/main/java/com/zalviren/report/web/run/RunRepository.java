@@ -99,21 +99,21 @@ public interface RunRepository extends JpaRepository<Run, Long> {
         "  rm.id, \n" +
         "  rc.id, \n" +
         "  rm.name, \n" +
-        "  SUM(CASE WHEN (coverage.lineCoverageType = 7L) THEN coverage.value ELSE 0 END), \n" +
-        "  SUM((CASE WHEN (coverage.lineCoverageType = 7L) THEN value ELSE 0 END) - (CASE WHEN (coverage.lineCoverageType = 10L) THEN value ELSE 0 END)), \n" +
+        "  SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT) THEN coverage.value ELSE 0 END), \n" +
+        "  SUM((CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT) THEN value ELSE 0 END) - (CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.COVERED_LINE_COUNT) THEN value ELSE 0 END)), \n" +
         "  CASE \n" +
-        "    WHEN (SUM(CASE WHEN (coverage.lineCoverageType = 7L) THEN coverage.value ELSE 0 END) = 0) THEN 0.0 \n" +
-        "    ELSE (SUM(CASE WHEN (coverage.lineCoverageType = 8L) THEN coverage.value ELSE 0 END) * 100.0 / SUM(CASE WHEN (coverage.lineCoverageType = 7L) THEN coverage.value ELSE 0 END)) \n" +
+        "    WHEN (SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT) THEN coverage.value ELSE 0 END) = 0) THEN 0.0 \n" +
+        "    ELSE (SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.MANUAL_COVERED_LINE_COUNT) THEN coverage.value ELSE 0 END) * 100.0 / SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT) THEN coverage.value ELSE 0 END)) \n" +
         "    END, \n" +
         "  CASE \n" +
-        "    WHEN (SUM(CASE WHEN (coverage.lineCoverageType = 7L) THEN coverage.value ELSE 0 END) = 0) THEN 0.0 \n" +
-        "    ELSE (SUM(CASE WHEN (coverage.lineCoverageType = 9L) THEN coverage.value ELSE 0 END) * 100.0 / SUM(CASE WHEN coverage.lineCoverageType = 7L THEN coverage.value ELSE 0 END)) \n" +
+        "    WHEN (SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT) THEN coverage.value ELSE 0 END) = 0) THEN 0.0 \n" +
+        "    ELSE (SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.DIFFBLUE_COVERED_LINE_COUNT) THEN coverage.value ELSE 0 END) * 100.0 / SUM(CASE WHEN coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT THEN coverage.value ELSE 0 END)) \n" +
         "    END, \n" +
         "  CASE \n" +
-        "    WHEN (SUM(CASE WHEN (coverage.lineCoverageType = 7L) THEN coverage.value ELSE 0 END) = 0) THEN 0.0 \n" +
-        "    ELSE (SUM(CASE WHEN (coverage.lineCoverageType = 10L) THEN coverage.value ELSE 0 END) * 100.0 / SUM(CASE WHEN coverage.lineCoverageType = 7L THEN coverage.value ELSE 0 END)) \n" +
+        "    WHEN (SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT) THEN coverage.value ELSE 0 END) = 0) THEN 0.0 \n" +
+        "    ELSE (SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.COVERED_LINE_COUNT) THEN coverage.value ELSE 0 END) * 100.0 / SUM(CASE WHEN coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT THEN coverage.value ELSE 0 END)) \n" +
         "    END, \n" +
-        "  SUM(CASE WHEN (coverage.lineCoverageType = 11L) THEN coverage.value ELSE 0 END) \n" +
+        "  SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.DIFFBLUE_TEST_COUNT) THEN coverage.value ELSE 0 END) \n" +
         ", \n" +
         "  (CASE WHEN (rm.outputCode IN ('R000', 'T000')) THEN null ELSE rm.outputCode END), \n" +
         "  (CASE WHEN (rm.outputCode IN ('R000', 'T000')) THEN null ELSE rm.outputCodeDesc END), \n" +
@@ -133,21 +133,21 @@ public interface RunRepository extends JpaRepository<Run, Long> {
         "new com.zalviren.report.web.coverage.projection.CoverageDetails(\n" +
         "  rc.id, \n" +
         "  rc.fullyQualifiedName, \n" +
-        "  SUM(CASE WHEN (coverage.lineCoverageType = 7L) THEN coverage.value ELSE 0 END), \n" +
-        "  SUM((CASE WHEN (coverage.lineCoverageType = 7L) THEN value ELSE 0 END) - (CASE WHEN (coverage.lineCoverageType = 10L) THEN value ELSE 0 END)), \n" +
+        "  SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT) THEN coverage.value ELSE 0 END), \n" +
+        "  SUM((CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT) THEN value ELSE 0 END) - (CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.COVERED_LINE_COUNT) THEN value ELSE 0 END)), \n" +
         "  CASE \n" +
-        "    WHEN (SUM(CASE WHEN (coverage.lineCoverageType = 7L) THEN coverage.value ELSE 0 END) = 0) THEN 0.0 \n" +
-        "    ELSE (SUM(CASE WHEN (coverage.lineCoverageType = 8L) THEN coverage.value ELSE 0 END) * 100.0 / SUM(CASE WHEN (coverage.lineCoverageType = 7L) THEN coverage.value ELSE 0 END)) \n" +
+        "    WHEN (SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT) THEN coverage.value ELSE 0 END) = 0) THEN 0.0 \n" +
+        "    ELSE (SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.MANUAL_COVERED_LINE_COUNT) THEN coverage.value ELSE 0 END) * 100.0 / SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT) THEN coverage.value ELSE 0 END)) \n" +
         "    END, \n" +
         "  CASE \n" +
-        "    WHEN (SUM(CASE WHEN (coverage.lineCoverageType = 7L) THEN coverage.value ELSE 0 END) = 0) THEN 0.0 \n" +
-        "    ELSE (SUM(CASE WHEN (coverage.lineCoverageType = 9L) THEN coverage.value ELSE 0 END) * 100.0 / SUM(CASE WHEN coverage.lineCoverageType = 7L THEN coverage.value ELSE 0 END)) \n" +
+        "    WHEN (SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT) THEN coverage.value ELSE 0 END) = 0) THEN 0.0 \n" +
+        "    ELSE (SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.DIFFBLUE_COVERED_LINE_COUNT) THEN coverage.value ELSE 0 END) * 100.0 / SUM(CASE WHEN coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT THEN coverage.value ELSE 0 END)) \n" +
         "    END, \n" +
         "  CASE \n" +
-        "    WHEN (SUM(CASE WHEN (coverage.lineCoverageType = 7L) THEN coverage.value ELSE 0 END) = 0) THEN 0.0 \n" +
-        "    ELSE (SUM(CASE WHEN (coverage.lineCoverageType = 10L) THEN coverage.value ELSE 0 END) * 100.0 / SUM(CASE WHEN coverage.lineCoverageType = 7L THEN coverage.value ELSE 0 END)) \n" +
+        "    WHEN (SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT) THEN coverage.value ELSE 0 END) = 0) THEN 0.0 \n" +
+        "    ELSE (SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.COVERED_LINE_COUNT) THEN coverage.value ELSE 0 END) * 100.0 / SUM(CASE WHEN coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.TOTAL_LINE_COUNT THEN coverage.value ELSE 0 END)) \n" +
         "    END, \n" +
-        "  SUM(CASE WHEN (coverage.lineCoverageType = 11L) THEN coverage.value ELSE 0 END) \n" +
+        "  SUM(CASE WHEN (coverage.lineCoverageType = com.zalviren.report.web.run.LineCoverageType.DIFFBLUE_TEST_COUNT) THEN coverage.value ELSE 0 END) \n" +
         ")\n" +
         "FROM RunClassCoverage coverage \n" +
         "JOIN RunClass rc ON rc.id = coverage.runClass.id \n" +

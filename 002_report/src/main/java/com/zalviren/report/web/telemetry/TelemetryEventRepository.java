@@ -29,7 +29,7 @@ public interface TelemetryEventRepository extends CrudRepository<TelemetryEvent,
     List<DailyEventCount> getCountWriteTestOperationsPerDay(@Param("productType") String productType);
 
     @Query("SELECT new com.zalviren.report.web.telemetry.DailyEventCount( " +
-            " sum(cast(cast(tet.value as string) as long)),  " +
+            " sum(cast(tet.value as long)),  " +
             " date_trunc('day', te.createdDate)) " +
             "FROM TelemetryEvent te JOIN TelemetryEventTag tet ON (tet.event.id = te.id AND tet.name = 'Tests generated') " +
             "WHERE te.name = 'Write Tests Complete' " +

@@ -11,7 +11,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.ApplicationArguments;
 import org.springframework.boot.ApplicationRunner;
-import org.springframework.boot.ExitCodeGenerator;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Component;
@@ -82,7 +81,7 @@ public class UpgradeController implements ApplicationRunner {
                 this.inProgress = false;
             } catch (Exception e) {
                 logger.error("Failed to complete upgrade. Shutting down...", e);
-                System.exit(SpringApplication.exit(applicationContext, (ExitCodeGenerator) () -> 1));
+                System.exit(SpringApplication.exit(applicationContext, () -> 1));
             }
         } else {
             logger.info("Upgrade is not required");

@@ -53,10 +53,7 @@ public class JacocoReportAdapter {
             .map(s -> (Sourcefile) s)
             .collect(Collectors.toMap(Sourcefile::getName, s -> s));
     if (map.isEmpty()) {
-      throw new InvalidJacocoFormatException(
-          "No <sourcefile> tags exist in the JaCoCo xml coverage report. "
-              + "This may be because you are building your classes without debug symbols. "
-              + "Please enable debug symbols.");
+      throw new InvalidJacocoFormatException(InvalidJacocoFormatException.SOURCE_FILE_MSG);
     }
     return map;
   }
